@@ -121,7 +121,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
     int title1Width = 668;
     int title1Height = 80;
     // Outside portrait the title image stands on its side, so width and height swap.
-    if (screenHelper.screenOrientation != Configuration.ORIENTATION_PORTRAIT) {
+    if (screenHelper.orientation != Configuration.ORIENTATION_PORTRAIT) {
       title1Width = 80;
       title1Height = 668;
     }

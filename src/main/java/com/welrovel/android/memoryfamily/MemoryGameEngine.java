@@ -1,7 +1,5 @@
 package com.welrovel.android.memoryfamily;
 
-import a.d.d.a_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -17,6 +15,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 import java.util.Random;
@@ -463,7 +463,7 @@ public class MemoryGameEngine {
             pickedTiles[i].bind(imageView, board.get(imageView.getId() - 1));
             // The firstPick flag is true only for slot 0, the last tile of the turn; its animation
             // end releases the input lock.
-            animateFlip(imageView, a_2.d(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
+            animateFlip(imageView, ContextCompat.getDrawable(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
             playSound(0);
             if (i == 0) {
                 updateScore(currentPlayer);
@@ -692,7 +692,7 @@ public class MemoryGameEngine {
         tileImage.setId(1);
         tileImage.setOnClickListener(onClick);
         tileImage.setLayoutParams(imageViewLayoutParam);
-        tileImage.setImageDrawable(a_2.d(context, tileDrawables[0]));
+        tileImage.setImageDrawable(ContextCompat.getDrawable(context, tileDrawables[0]));
         if (board.get(0) == -2) {
             tileImage.setVisibility(View.INVISIBLE);   // cell already emptied (e.g. on rebuild)
         }
@@ -711,7 +711,7 @@ public class MemoryGameEngine {
             tileImage.setId(column);
             tileImage.setOnClickListener(onClick);
             tileImage.setLayoutParams(imageViewLayoutParam);
-            tileImage.setImageDrawable(a_2.d(context, tileDrawables[0]));
+            tileImage.setImageDrawable(ContextCompat.getDrawable(context, tileDrawables[0]));
             if (board.get(column - 1) == -2) {
                 tileImage.setVisibility(View.INVISIBLE);   // cell already emptied (e.g. on rebuild)
             }
@@ -734,7 +734,7 @@ public class MemoryGameEngine {
             tileImage.setId(columnCount * (row - 1) + 1);
             tileImage.setOnClickListener(onClick);
             tileImage.setLayoutParams(imageViewLayoutParam);
-            tileImage.setImageDrawable(a_2.d(context, tileDrawables[0]));
+            tileImage.setImageDrawable(ContextCompat.getDrawable(context, tileDrawables[0]));
             if (board.get(columnCount * (row - 1)) == -2) {
                 tileImage.setVisibility(View.INVISIBLE);   // cell already emptied (e.g. on rebuild)
             }
@@ -753,7 +753,7 @@ public class MemoryGameEngine {
                 tileImage.setId(columnCount * (row - 1) + column);
                 tileImage.setOnClickListener(onClick);
                 tileImage.setLayoutParams(imageViewLayoutParam);
-                tileImage.setImageDrawable(a_2.d(context, tileDrawables[0]));
+                tileImage.setImageDrawable(ContextCompat.getDrawable(context, tileDrawables[0]));
                 if (board.get((columnCount * (row - 1) + column) - 1) == -2) {
                     tileImage.setVisibility(View.INVISIBLE);   // cell already emptied (e.g. on rebuild)
                 }
@@ -777,7 +777,7 @@ public class MemoryGameEngine {
         for (int i = 1; i <= tileTotal; i++) {
             tileView = activity.findViewById(i);
             tileView.clearAnimation();
-            tileView.setImageDrawable(a_2.d(context, tileDrawables[0]));
+            tileView.setImageDrawable(ContextCompat.getDrawable(context, tileDrawables[0]));
             tileView.setVisibility(View.VISIBLE);
             tileView.startAnimation(fadeInAnimation);
         }
@@ -816,7 +816,7 @@ public class MemoryGameEngine {
                 board.set(freeCell, phoenixTag);
                 tileView = activity.findViewById(freeCell + 1);
                 tileView.clearAnimation();
-                tileView.setImageDrawable(a_2.d(context, tileDrawables[0]));
+                tileView.setImageDrawable(ContextCompat.getDrawable(context, tileDrawables[0]));
                 tileView.setVisibility(View.VISIBLE);
                 tileView.startAnimation(fadeIn);
             }
@@ -855,7 +855,7 @@ public class MemoryGameEngine {
             if (!gameEnded) {
                 targetTile = unfoundTiles.getRandom();
                 iv1 = activity.findViewById(R.id.imageView_find);
-                iv1.setImageDrawable(a_2.d(context, tileDrawables[targetTile]));
+                iv1.setImageDrawable(ContextCompat.getDrawable(context, tileDrawables[targetTile]));
             }
             lastPairFound = false;
             // if playing against the AI and it matched, it plays again
@@ -866,7 +866,7 @@ public class MemoryGameEngine {
         } else {
             // no match: turn the tiles face down
             for (int i = 0; i < (pairSize + 2); i++) {
-                pickedTiles[i].getImageView().setImageDrawable(a_2.d(context, tileDrawables[0]));
+                pickedTiles[i].getImageView().setImageDrawable(ContextCompat.getDrawable(context, tileDrawables[0]));
             }
             // alternate-turn mode against the AI: the AI plays if it is its turn
             if (playerMode == 1 && gameMode == 2 && currentPlayer == 1) {
@@ -942,7 +942,7 @@ public class MemoryGameEngine {
                 }
             }
             for (int i = 0; i < (pairSize + 2); i++) {
-                animateFlip(pickedTiles[i].getImageView(), a_2.d(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
+                animateFlip(pickedTiles[i].getImageView(), ContextCompat.getDrawable(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
             }
             // Zero means the phone flipped a whole set, so the turn is scored below.
             modeThreePickNumber = 0;
@@ -957,7 +957,7 @@ public class MemoryGameEngine {
                 searchImagePickCell = pickOccupiedCell();
                 iv1 = activity.findViewById(searchImagePickCell);
                 pickedTiles[modeThreePickNumber].bind(iv1, board.get(iv1.getId() - 1));
-                animateFlip(pickedTiles[modeThreePickNumber].getImageView(), a_2.d(context, tileDrawables[pickedTiles[modeThreePickNumber].getTag()]), modeThreePickNumber == 0);
+                animateFlip(pickedTiles[modeThreePickNumber].getImageView(), ContextCompat.getDrawable(context, tileDrawables[pickedTiles[modeThreePickNumber].getTag()]), modeThreePickNumber == 0);
                 toggleCurrentPlayer();
                 // The player must be able to click right after the phone's single flip.
                 flipLocked = false;
@@ -967,14 +967,14 @@ public class MemoryGameEngine {
                         firstModeTwoPosition = indexOfTileInMemory(pickedTiles[pairSize + 1].getTag(), firstModeTwoPosition + 1);
                         iv1 = activity.findViewById(aiMemory.get(firstModeTwoPosition));
                         pickedTiles[i].bind(iv1, board.get(iv1.getId() - 1));
-                        animateFlip(pickedTiles[i].getImageView(), a_2.d(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
+                        animateFlip(pickedTiles[i].getImageView(), ContextCompat.getDrawable(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
                     }
                 } else {
                     for (int i = (pendingPicks - 1); i >= 0; i--) {
                         searchImagePickCell = pickSearchCell(i + 1);
                         iv1 = activity.findViewById(searchImagePickCell);
                         pickedTiles[i].bind(iv1, board.get(iv1.getId() - 1));
-                        animateFlip(pickedTiles[i].getImageView(), a_2.d(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
+                        animateFlip(pickedTiles[i].getImageView(), ContextCompat.getDrawable(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
                     }
                 }
                 pendingPicks = 0;
@@ -1253,7 +1253,7 @@ public class MemoryGameEngine {
         // The target image is shown only in the search-image modes, as in checkPairFound().
         if (((playerMode == 0 && gameMode == 2) || (playerMode != 0 && gameMode == 1))) {
             iv1 = activity.findViewById(R.id.imageView_find);
-            iv1.setImageDrawable(a_2.d(context, tileDrawables[targetTile]));
+            iv1.setImageDrawable(ContextCompat.getDrawable(context, tileDrawables[targetTile]));
         }
         buildTileGrid(this::onTileClicked);
         if (gameEnded) {

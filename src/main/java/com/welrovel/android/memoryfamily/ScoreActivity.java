@@ -49,7 +49,7 @@ public class ScoreActivity extends Activity implements View.OnClickListener, Ges
    */
   private void applyLayout() {
     screenHelper.measureDisplay();
-    if (screenHelper.screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
+    if (screenHelper.orientation == Configuration.ORIENTATION_PORTRAIT) {
       // Portrait
       titleWidth = 668;
       titleHeight = 80;
