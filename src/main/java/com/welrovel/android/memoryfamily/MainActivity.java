@@ -167,8 +167,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Scale the icon sizes depending on the metrics mode
         int width;
         int height;
-        // The title box is 668 × 80 in portrait and turned for landscape. It is passed unscaled,
-        // unlike the images below.
+        // The title box is 668 × 80 in portrait and turned for landscape. Like the images below, it
+        // is passed unscaled: ViewScaler applies the scale.
         if (this.metrics.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait mode
             // Set the title layout width and height
@@ -185,15 +185,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         viewScaler.placeImage(R.id.titleImageView, width, height, false);
 
         // Player number
-        width = Math.round((float) (124) * this.metrics.scale);
-        height = Math.round((float) (210) * this.metrics.scale);
+        width = 124;
+        height = 210;
 		viewScaler.placeImage(R.id.imageView_1Player,width,height,true);
-		viewScaler.placeImage(R.id.imageView_1Player1IA,Math.round((float)(168) * this.metrics.scale),height,true);
-		viewScaler.placeImage(R.id.imageView_2Players,Math.round((float)(168)*this.metrics.scale),height,true);
+		viewScaler.placeImage(R.id.imageView_1Player1IA,168,height,true);
+		viewScaler.placeImage(R.id.imageView_2Players,168,height,true);
 		
 		// Options
-		width = Math.round((float)(256)*this.metrics.scale); 
-		height = 	Math.round((float)(151)*this.metrics.scale); 
+		width = 256;
+		height = 151;
 		viewScaler.placeImageResource(R.id.imageView_OptionPair,width,height,pairIcons[this.pairIndex],true);
 		viewScaler.placeImageResource(R.id.imageView_OptionTheme,width,height,themeIcons[this.themeIndex],true);
 		viewScaler.placeImageResource(R.id.imageView_OptionSize,width,height,sizeIcons[this.sizeIndex],true);
