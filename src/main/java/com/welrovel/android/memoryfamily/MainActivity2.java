@@ -169,9 +169,10 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
         // The player-two image cycles the AI level only against the AI; with two players its taps
         // do nothing.
         if (view.getId() == R.id.imageView_player2 && gamePlayer != 1) break;
-        // Cycles 0, 1, 2, 0. The new level is saved only when a game starts.
+        // Cycles 0, 1, 2, 0. The new level is saved only when a game starts. The level button shows
+        // it, whichever view was tapped.
         playerAILevel = (playerAILevel + 1) % 3;
-        ((ImageView) view).setImageDrawable(createTextDrawable(brainImageIds[playerAILevel], getString(brainNameIds[playerAILevel]), 54, 46, 22, Color.rgb(32, 32, 32), false));
+        ((ImageView) findViewById(R.id.edittext_player2)).setImageDrawable(createTextDrawable(brainImageIds[playerAILevel], getString(brainNameIds[playerAILevel]), 54, 46, 22, Color.rgb(32, 32, 32), false));
         break;
       case R.id.imageView_mode1:
       case R.id.imageView_mode2:
