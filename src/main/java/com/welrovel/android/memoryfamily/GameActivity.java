@@ -287,8 +287,9 @@ public class GameActivity extends Activity {
             int rank2 = -1;
             if (player == 2) {
                 rank2 = scoreList.insertScore(game.getPlayer2Name(), found[1], moves[1], times[1]);
-                // Rank is 0 if the score is not inserted (no available place)
-                if (rank1 >= rank2) {
+                // Rank is -1 if the score is not inserted (no available place); then player 1
+                // keeps its place.
+                if (rank2 > 0 && rank1 >= rank2) {
                     // Whenever rank1 >= rank2, player 1 moves down one place. A rank pushed past
                     // 10 becomes 0 and gets no message.
                     if (rank1 < 10) {
