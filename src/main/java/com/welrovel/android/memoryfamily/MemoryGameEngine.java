@@ -419,6 +419,8 @@ public class MemoryGameEngine {
      */
     private void resetGame() {
         gameEnded = false;
+        // The arcade moves below and buildBoard() need tileTotal for the current size.
+        tileTotal = tilesInWidth * tilesInHeight;
         if (playerMode == 0 && gameMode == 3) {
             // buildBoard() below adds its arcade moves to this value: 12 tiles in pairs at level 0
             // start with 4 + 6 = 10, then 16.
@@ -441,8 +443,6 @@ public class MemoryGameEngine {
             // aiMemory is created in initialize() before resetGame() runs.
             aiMemory.clear();
         }
-        // buildBoard() below needs tileTotal for the current size.
-        tileTotal = tilesInWidth * tilesInHeight;
         // Only pairSize + 2 slots get an ImageSlot; buildBoard() below resets them.
         for (int i = 0; i < (pairSize + 2); i++) {
             pickedTiles[i] = new ImageSlot();
