@@ -126,7 +126,7 @@ public class OpponentGameTest {
         table.saveScores();
 
         GameActivity activity = startGame(2, 0).get();
-        while (dialogMessage() == null) {
+        for (int turn = 0; turn < 40 && dialogMessage() == null; turn++) {
             boolean ann = isTurnOf(activity, R.id.player1Text);
             if (count(activity, ann ? R.id.score1Text : R.id.score2Text, "Found") < (ann ? 4 : 2)) {
                 flip(activity, tilesOf(activity, tagOnBoard(activity, -1)));

@@ -2,7 +2,6 @@ package com.welrovel.android.memoryfamily;
 
 import static com.welrovel.android.memoryfamily.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +47,10 @@ public class SoloGameTest {
 
     @Test
     public void classicFindsEverySetAndRecordsTheScore() throws Exception {
-        ActivityController<GameActivity> controller = startGame(0, 0);
-        GameActivity activity = controller.get();
+        GameActivity activity = startGame(0, 0).get();
         assertEquals("Moves 0 Found 0/6", text(activity, R.id.score1Text));
 
-        while (dialogMessage() == null) {
+        for (int turn = 0; turn < 20 && dialogMessage() == null; turn++) {
             findSet(activity, tagOnBoard(activity, -1));
         }
 
@@ -96,7 +94,7 @@ public class SoloGameTest {
         assertEquals(8, visibleTiles(activity));
         assertEquals(1, shadowOf(soundPool(activity)).getResourcePlaybacks(R.raw.sound_phoenix).size());
 
-        while (dialogMessage() == null) {
+        for (int turn = 0; turn < 20 && dialogMessage() == null; turn++) {
             findSet(activity, tagOnBoard(activity, -1));
         }
         // Each revived set is found again: more finds than the board has sets.
