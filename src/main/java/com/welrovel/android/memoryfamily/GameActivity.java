@@ -386,10 +386,10 @@ public class GameActivity extends Activity {
         // The saved bundle reaches initialize through onCreate when the activity is recreated.
         super.onSaveInstanceState(savedInstanceState);
 
+        // Save the game info before stopping the schedulers, which put the phoenix to sleep
+        this.game.saveState(savedInstanceState);
+
         // Stop the game engine schedulers
         this.game.cancelScheduled();
-
-        // Save the game info
-        this.game.saveState(savedInstanceState);
     }
 }

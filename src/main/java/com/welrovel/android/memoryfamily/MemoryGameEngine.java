@@ -1203,7 +1203,7 @@ public class MemoryGameEngine {
 
     /**
      * Refresh all labels: rebinds the score/name texts, rebuilds the tiles,
-     * then ends the game again or restarts the timer and the next AI turn.
+     * then ends the game again or restarts the timer, the awake phoenix and the next AI turn.
      */
     public void refreshViews() {
         ImageView iv1;
@@ -1261,6 +1261,10 @@ public class MemoryGameEngine {
             endGame();
         } else {
             timerHandler.postDelayed(timerTask, 1000);
+            if (!phoenixSleeping) {
+                // Resumes the revivals of a restored game whose phoenix is awake.
+                phoenixHandler.postDelayed(phoenixTask, phoenixDelay);
+            }
             if (currentPlayer == 1 && playerMode == 1) {
                 // Resumes the phone's turn cut short by a restore.
                 scheduleAiMove(showTilesDelay + 100);

@@ -84,7 +84,8 @@ public class SoloGameTest {
 
     @Test
     public void phoenixBringsFoundSetsBackOnceHalfAreFound() throws Exception {
-        GameActivity activity = startGame(0, 1).get();
+        ActivityController<GameActivity> controller = startGame(0, 1);
+        GameActivity activity = controller.get();
         for (int i = 0; i < 3; i++) {
             findSet(activity, tagOnBoard(activity, -1));
         }
@@ -93,6 +94,13 @@ public class SoloGameTest {
         idle(4000);
         assertEquals(8, visibleTiles(activity));
         assertEquals(1, shadowOf(soundPool(activity)).getResourcePlaybacks(R.raw.sound_phoenix).size());
+
+        // The awake phoenix goes on once the screen is recreated: level 1 revives every 10 s.
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(8, visibleTiles(activity));
+        idle(10000);
+        assertEquals(10, visibleTiles(activity));
 
         for (int turn = 0; turn < 20 && dialogMessage() == null; turn++) {
             findSet(activity, tagOnBoard(activity, -1));
