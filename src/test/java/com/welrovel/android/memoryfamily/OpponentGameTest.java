@@ -9,6 +9,7 @@ import android.os.Bundle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpponentGameTest {
@@ -42,18 +43,24 @@ public class OpponentGameTest {
     @Test
     public void thePhoneRemembersTheTilesItSeesAndCompletesARememberedSet() {
         prefs().edit().putInt("playerAILevel", 2).commit();
-        GameActivity activity = startGame(1, 0).get();
-        assertTrue(isTurnOf(activity, R.id.player1Text));
-        int first = tilesOf(activity, tagOnBoard(activity, -1))[0];
+        GameActivity activity = null;
+        int[] memory;
+        // About one game in 400 the phone finds every set in one streak: then another is played.
+        for (int game = 0; game < 5 && (activity == null || dialogMessage() != null); game++) {
+            ShadowDialog.reset();
+            activity = startGame(1, 0).get();
+            assertTrue(isTurnOf(activity, R.id.player1Text));
+            int first = tilesOf(activity, tagOnBoard(activity, -1))[0];
 
-        missWith(activity, first);
-        int[] memory = state(activity).getIntArray("gameTabAIMemoryImageViewId");
-        // AI level 3 on the small board remembers (2 + 1) * (0 + 2) tiles.
-        assertEquals(6, memory.length);
-        assertTrue(contains(memory, first));
-        assertTrue(isTurnOf(activity, R.id.player2Text));
-        phonePlays(activity);
-        assertTrue(count(activity, R.id.score2Text, "Moves") > 0);
+            missWith(activity, first);
+            memory = state(activity).getIntArray("gameTabAIMemoryImageViewId");
+            // AI level 3 on the small board remembers (2 + 1) * (0 + 2) tiles.
+            assertEquals(6, memory.length);
+            assertTrue(contains(memory, first));
+            assertTrue(isTurnOf(activity, R.id.player2Text));
+            phonePlays(activity);
+            assertTrue(count(activity, R.id.score2Text, "Moves") > 0);
+        }
 
         // The phone's last turn was a miss, so it has seen a tile whose partner it has not: show
         // it the partner, and it finds that set on its turn.
