@@ -373,6 +373,7 @@ public class GameActivity extends Activity {
 
         // Unbind graphical settings
         ViewScaler.releaseView(findViewById(R.id.gameLayout));
+        this.game.releaseSounds();
         // This is only a request to the VM; collection is not guaranteed.
         System.gc();
     }

@@ -174,7 +174,7 @@ public class MemoryGameEngine {
 
         tileTotal = 12;
         player1Name = activity.getString(R.string.str_player1);
-        player2Name = activity.getString(R.string.str_player1);
+        player2Name = activity.getString(R.string.str_player2);
 
         gameEnded = false;
         inputLocked = false;
@@ -1357,6 +1357,13 @@ public class MemoryGameEngine {
         resolveHandler.removeCallbacks(resolveTask);
         aiHandler.removeCallbacks(aiTask);
         revealHandler.removeCallbacks(revealTask);
+    }
+
+    /**
+     * Frees the loaded sounds; call it once, when the game screen is destroyed.
+     */
+    public void releaseSounds() {
+        soundPool.release();
     }
 
     /**

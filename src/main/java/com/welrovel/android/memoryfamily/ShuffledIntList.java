@@ -107,7 +107,7 @@ public class ShuffledIntList {
   }
 
   public int get(final int index) {
-    return (index <= size) ? items[index] : -1;
+    return (index < size) ? items[index] : -1;
   }
 
   /**
@@ -152,7 +152,7 @@ public class ShuffledIntList {
 
   public void set(final int index, final int value) {
     // Set the value of the item, if its index exists
-    if (index <= size) items[index] = value;
+    if (index < size) items[index] = value;
   }
 
   public void shuffle() {
@@ -160,7 +160,7 @@ public class ShuffledIntList {
   }
 
   /**
-   * maxIndex must be at least 1 after clamping to size, because nextInt rejects a zero bound.
+   * An empty list or a maxIndex below 1 is left as it is.
    * Swaps run maxIndex to 2 * maxIndex - 1 times (4 to 7 for maxIndex 4) and only within the first
    * maxIndex items.
    */
@@ -168,7 +168,7 @@ public class ShuffledIntList {
     // Shuffle the array by swapping two random elements for a random number of times
     if (maxIndex > size) maxIndex = size;
     // Generate a random number as amount of times to execute the shuffle
-    int times = random.nextInt(maxIndex) + maxIndex;
+    int times = (maxIndex > 0) ? random.nextInt(maxIndex) + maxIndex : 0;
     while (times-- > 0) {
       // Generate two random numbers between zero and maxIndex - 1
       int indx1 = random.nextInt(maxIndex);
