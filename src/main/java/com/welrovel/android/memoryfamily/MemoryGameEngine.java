@@ -267,13 +267,13 @@ public class MemoryGameEngine {
      * Tell whether the AI memory holds more than pairSize tiles of the given number
      * (in gameMode 1 only the target number counts).
      */
-    private boolean hasSurplusTiles(int firstPickedTiles) {
-        if (gameMode == 1 && targetTile != firstPickedTiles) {
+    private boolean hasSurplusTiles(int tileTag) {
+        if (gameMode == 1 && targetTile != tileTag) {
             return false;
         }
         int count = 0;
         for (int i = 0; i < aiMemory.getSize(); i++) {
-            if (firstPickedTiles == board.get(aiMemory.get(i) - 1)) count++;
+            if (tileTag == board.get(aiMemory.get(i) - 1)) count++;
         }
         // The tile being matched is not in memory (pickAiMemoryCell skips remembered cells,
         // revealTile removes the player's first tile), so pairSize + 1 remembered copies are
@@ -285,17 +285,17 @@ public class MemoryGameEngine {
      * Check if a tile can be flipped: its cell is not empty and it is not one
      * of the tiles already flipped this turn (slots pendingClicks..pairSize+1).
      */
-    private boolean isSelectable(int clickImageView, int pendingClicks) {
-        if (board.get(clickImageView - 1) == -2) return false;
-        boolean inputLockedByPicks = false;
+    private boolean isSelectable(int viewId, int pendingClicks) {
+        if (board.get(viewId - 1) == -2) return false;
+        boolean alreadyPicked = false;
         // Slots pendingClicks..pairSize+1 are the ones already filled this turn. With pairSize 0,
         // after one click pendingPicks is 1 and only slot 1 is checked.
-        for (int i = pairSize + 1; i >= pendingClicks && !inputLockedByPicks; i--) {
-            if (clickImageView == pickedTiles[i].getViewId()) {
-                inputLockedByPicks = true;
+        for (int i = pairSize + 1; i >= pendingClicks && !alreadyPicked; i--) {
+            if (viewId == pickedTiles[i].getViewId()) {
+                alreadyPicked = true;
             }
         }
-        return !inputLockedByPicks;
+        return !alreadyPicked;
     }
 
     /**
@@ -461,7 +461,7 @@ public class MemoryGameEngine {
             // of the set and i == 0 ends the turn.
             int i = --pendingPicks;
             pickedTiles[i].bind(imageView, board.get(imageView.getId() - 1));
-            // The firstPick flag is true only for slot 0, the last tile of the turn; its animation
+            // The lastPick flag is true only for slot 0, the last tile of the turn; its animation
             // end releases the input lock.
             animateFlip(imageView, ContextCompat.getDrawable(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
             playSound(0);
@@ -629,7 +629,7 @@ public class MemoryGameEngine {
     /**
      * Show flip effect when we choose a card: two 0.5 turns with different speeds
      */
-    private void animateFlip(final ImageView imageView, Drawable tileImage, boolean firstPick) {
+    private void animateFlip(final ImageView imageView, Drawable tileImage, boolean lastPick) {
         final ImageView imageViewUse = imageView;
         final Drawable tileImageUse = tileImage;
         final float centerX = imageView.getWidth() / 2.0f;
@@ -639,7 +639,7 @@ public class MemoryGameEngine {
         // Fill-after keeps the tile rotated until FlipMidListener starts the second half.
         flipAnimation.setFillAfter(true);
         flipAnimation.setInterpolator(new AccelerateInterpolator());
-        flipAnimation.setAnimationListener(new FlipMidListener(imageViewUse, tileImageUse, firstPick));
+        flipAnimation.setAnimationListener(new FlipMidListener(imageViewUse, tileImageUse, lastPick));
         imageView.startAnimation(flipAnimation);
     }
 
@@ -910,33 +910,33 @@ public class MemoryGameEngine {
      * When the set is complete the score is updated.
      */
     private void performAiMove() {
-        int modeThreePickNumber = pendingPicks;
-        int firstModeTwoPosition = -1;
-        int searchImagePickCell;
+        int pickSlot = pendingPicks;
+        int memoryPosition = -1;
+        int pickedCell;
         ImageView iv1;
         if (gameMode == 1 || gameMode == 0) {
-            modeThreePickNumber--;
+            pickSlot--;
             if (!pickMatchingTiles()) {
-                for (int i = 0; i < modeThreePickNumber; i++) {
+                for (int i = 0; i < pickSlot; i++) {
                     pickedTiles[i].reset();
                 }
-                searchImagePickCell = pickAiMemoryCell();
-                iv1 = activity.findViewById(searchImagePickCell);
-                pickedTiles[modeThreePickNumber].bind(iv1, board.get(iv1.getId() - 1));
-                if (hasSurplusTiles(pickedTiles[modeThreePickNumber].getTag())) {
+                pickedCell = pickAiMemoryCell();
+                iv1 = activity.findViewById(pickedCell);
+                pickedTiles[pickSlot].bind(iv1, board.get(iv1.getId() - 1));
+                if (hasSurplusTiles(pickedTiles[pickSlot].getTag())) {
                     for (int i = (pairSize); i >= 0; i--) {
                         // The search resumes after the previous hit so each remembered copy is
                         // used once; the start value -1 makes the first search begin at 0.
-                        firstModeTwoPosition = indexOfTileInMemory(pickedTiles[pairSize + 1].getTag(), firstModeTwoPosition + 1);
-                        iv1 = activity.findViewById(aiMemory.get(firstModeTwoPosition));
+                        memoryPosition = indexOfTileInMemory(pickedTiles[pairSize + 1].getTag(), memoryPosition + 1);
+                        iv1 = activity.findViewById(aiMemory.get(memoryPosition));
                         pickedTiles[i].bind(iv1, board.get(iv1.getId() - 1));
                     }
                 } else {
                     for (int i = (pairSize); i >= 0; i--) {
                         // Passing i + 1 keeps out the cells already put in slots i+1..pairSize+1
                         // this turn.
-                        searchImagePickCell = pickSearchCell(i + 1);
-                        iv1 = activity.findViewById(searchImagePickCell);
+                        pickedCell = pickSearchCell(i + 1);
+                        iv1 = activity.findViewById(pickedCell);
                         pickedTiles[i].bind(iv1, board.get(iv1.getId() - 1));
                     }
                 }
@@ -945,43 +945,43 @@ public class MemoryGameEngine {
                 animateFlip(pickedTiles[i].getImageView(), ContextCompat.getDrawable(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
             }
             // Zero means the phone flipped a whole set, so the turn is scored below.
-            modeThreePickNumber = 0;
+            pickSlot = 0;
         } else if (gameMode == 2) {
             // If pendingPicks is not pairSize + 1, no tile of the set is up yet: the phone flips
             // one tile and hands the turn back. Otherwise the player flipped the first tile and
             // the phone completes the set.
-            if (modeThreePickNumber != (pairSize + 1)) {
+            if (pickSlot != (pairSize + 1)) {
                 // pendingPicks goes down with the phone's flip so the player's next click fills
                 // the next slot down.
-                pendingPicks = --modeThreePickNumber;
-                searchImagePickCell = pickOccupiedCell();
-                iv1 = activity.findViewById(searchImagePickCell);
-                pickedTiles[modeThreePickNumber].bind(iv1, board.get(iv1.getId() - 1));
-                animateFlip(pickedTiles[modeThreePickNumber].getImageView(), ContextCompat.getDrawable(context, tileDrawables[pickedTiles[modeThreePickNumber].getTag()]), modeThreePickNumber == 0);
+                pendingPicks = --pickSlot;
+                pickedCell = pickOccupiedCell();
+                iv1 = activity.findViewById(pickedCell);
+                pickedTiles[pickSlot].bind(iv1, board.get(iv1.getId() - 1));
+                animateFlip(pickedTiles[pickSlot].getImageView(), ContextCompat.getDrawable(context, tileDrawables[pickedTiles[pickSlot].getTag()]), pickSlot == 0);
                 toggleCurrentPlayer();
                 // The player must be able to click right after the phone's single flip.
                 flipLocked = false;
             } else {
-                if (hasSurplusTiles(pickedTiles[modeThreePickNumber].getTag())) {
+                if (hasSurplusTiles(pickedTiles[pickSlot].getTag())) {
                     for (int i = (pendingPicks - 1); i >= 0; i--) {
-                        firstModeTwoPosition = indexOfTileInMemory(pickedTiles[pairSize + 1].getTag(), firstModeTwoPosition + 1);
-                        iv1 = activity.findViewById(aiMemory.get(firstModeTwoPosition));
+                        memoryPosition = indexOfTileInMemory(pickedTiles[pairSize + 1].getTag(), memoryPosition + 1);
+                        iv1 = activity.findViewById(aiMemory.get(memoryPosition));
                         pickedTiles[i].bind(iv1, board.get(iv1.getId() - 1));
                         animateFlip(pickedTiles[i].getImageView(), ContextCompat.getDrawable(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
                     }
                 } else {
                     for (int i = (pendingPicks - 1); i >= 0; i--) {
-                        searchImagePickCell = pickSearchCell(i + 1);
-                        iv1 = activity.findViewById(searchImagePickCell);
+                        pickedCell = pickSearchCell(i + 1);
+                        iv1 = activity.findViewById(pickedCell);
                         pickedTiles[i].bind(iv1, board.get(iv1.getId() - 1));
                         animateFlip(pickedTiles[i].getImageView(), ContextCompat.getDrawable(context, tileDrawables[pickedTiles[i].getTag()]), i == 0);
                     }
                 }
                 pendingPicks = 0;
-                modeThreePickNumber = 0;
+                pickSlot = 0;
             }
         }
-        if (modeThreePickNumber == 0) {
+        if (pickSlot == 0) {
             // Index 1 is the phone's side of the score arrays.
             updateScore(1); // AI
             advanceTurn();
@@ -1303,13 +1303,13 @@ public class MemoryGameEngine {
     }
 
     /**
-     * Set the final grid dimensions: when isPortrait is true the width and
+     * Set the final grid dimensions: when isLandscape is true the width and
      * height tile counts are swapped.
      */
-    public void setOrientation(boolean isPortrait) {
-        if (isPortrait) {
-            // Portrait puts the long side down the columns: the medium size gives 6 columns of 4
-            // rows. Call this after initialize(), which sets tilesInWidth and tilesInHeight.
+    public void setOrientation(boolean isLandscape) {
+        if (isLandscape) {
+            // Landscape lays the long side across: the medium size gives 6 columns of 4 rows.
+            // Call this after initialize(), which sets tilesInWidth and tilesInHeight.
             columnCount = tilesInHeight;
             rowCount = tilesInWidth;
         } else {
@@ -1464,17 +1464,17 @@ public class MemoryGameEngine {
 
     private final class ClearAnimationListener implements Animation.AnimationListener {
         private final ImageView tileView;
-        private final boolean firstPick;
+        private final boolean lastPick;
 
-        private ClearAnimationListener(ImageView tileView, boolean firstPick) {
+        private ClearAnimationListener(ImageView tileView, boolean lastPick) {
             this.tileView = tileView;
-            this.firstPick = firstPick;
+            this.lastPick = lastPick;
         }
 
         @Override
         public void onAnimationEnd(Animation animation) {
             // Input stays locked after the last flip when no unfound number remains.
-            if (firstPick && unfoundTiles.getSize() > 0) {
+            if (lastPick && unfoundTiles.getSize() > 0) {
                 inputLocked = false;
             }
             // Clearing the animation drops the rotation kept by setFillAfter.
@@ -1493,12 +1493,12 @@ public class MemoryGameEngine {
     private final class FlipMidListener implements Animation.AnimationListener {
         private final ImageView tileView;
         private final Drawable newDrawable;
-        private final boolean firstPick;
+        private final boolean lastPick;
 
-        public FlipMidListener(ImageView tileView, Drawable newDrawable, boolean firstPick) {
+        public FlipMidListener(ImageView tileView, Drawable newDrawable, boolean lastPick) {
             this.tileView = tileView;
             this.newDrawable = newDrawable;
-            this.firstPick = firstPick;
+            this.lastPick = lastPick;
         }
 
         @Override
@@ -1511,7 +1511,7 @@ public class MemoryGameEngine {
             rotationAnimation.setDuration(400);
             rotationAnimation.setFillAfter(true);
             rotationAnimation.setInterpolator(new DecelerateInterpolator());
-            rotationAnimation.setAnimationListener(new ClearAnimationListener(tileView, firstPick));
+            rotationAnimation.setAnimationListener(new ClearAnimationListener(tileView, lastPick));
             tileView.startAnimation(rotationAnimation);
         }
 
