@@ -2,6 +2,7 @@ package com.welrovel.android.memoryfamily;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -194,9 +195,8 @@ public class MemoryGameEngine {
      */
     private boolean pickMatchingTiles() {
         int pickCount;
-        boolean collectedAll;
+        boolean collectedAll = false;
         ImageView iv1;
-        collectedAll = false;
         if (gameMode == 1) {
             pickCount = 0;
             for (int i = 0; i < aiMemory.getSize() && !collectedAll; i++) {
@@ -242,8 +242,7 @@ public class MemoryGameEngine {
      * - and, in search-image mode, the number is the target
      */
     private boolean checkPairFound() {
-        boolean pairFound;
-        pairFound = true;
+        boolean pairFound = true;
         for (int tileIndex = 1; tileIndex < pairSize + 2 && pairFound; tileIndex++) {
             if (pickedTiles[0].getTag() != pickedTiles[tileIndex].getTag()) {
                 pairFound = false;
@@ -485,8 +484,8 @@ public class MemoryGameEngine {
     private void playSound(int id) {
         if (soundSetting == 0) {
             AudioManager soundManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            float actualVolume = (float) soundManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float maxVolume = (float) soundManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float actualVolume = soundManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = soundManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Plays at the music stream's share of its maximum, e.g. 5 of 15 gives 0.33.
             float volume = actualVolume / maxVolume;
             soundPool.play(soundIds[id], volume, volume, 1, 0, 1f);
@@ -630,8 +629,6 @@ public class MemoryGameEngine {
      * Show flip effect when we choose a card: two 0.5 turns with different speeds
      */
     private void animateFlip(final ImageView imageView, Drawable tileImage, boolean lastPick) {
-        final ImageView imageViewUse = imageView;
-        final Drawable tileImageUse = tileImage;
         final float centerX = imageView.getWidth() / 2.0f;
         final float centerY = imageView.getHeight() / 2.0f;
         final FlipAnimation flipAnimation = new FlipAnimation(0, 180, centerX, centerY, 310.0f, true);
@@ -639,7 +636,7 @@ public class MemoryGameEngine {
         // Fill-after keeps the tile rotated until FlipMidListener starts the second half.
         flipAnimation.setFillAfter(true);
         flipAnimation.setInterpolator(new AccelerateInterpolator());
-        flipAnimation.setAnimationListener(new FlipMidListener(imageViewUse, tileImageUse, lastPick));
+        flipAnimation.setAnimationListener(new FlipMidListener(imageView, tileImage, lastPick));
         imageView.startAnimation(flipAnimation);
     }
 
@@ -651,17 +648,15 @@ public class MemoryGameEngine {
         // Alternates 0 and 1.
         currentPlayer = ++currentPlayer % 2;
         if (currentPlayer == 0) { //player1
-            player1 = (TextView) activity.findViewById(R.id.player1Text);
-            player2 = (TextView) activity.findViewById(R.id.player2Text);
+            player1 = activity.findViewById(R.id.player1Text);
+            player2 = activity.findViewById(R.id.player2Text);
         } else { // player2 or android
-            player1 = (TextView) activity.findViewById(R.id.player2Text);
-            player2 = (TextView) activity.findViewById(R.id.player1Text);
+            player1 = activity.findViewById(R.id.player2Text);
+            player2 = activity.findViewById(R.id.player1Text);
         }
-        player1.setTextColor(-1179648);
-        player2.setTextColor(-1);
+        player1.setTextColor(0xFFEE0000);
+        player2.setTextColor(Color.WHITE);
     }
-
-    // ==================== UI build ====================
 
     /**
      * Build the tile grid inside tileLayout from columnCount/rowCount, the
@@ -685,9 +680,8 @@ public class MemoryGameEngine {
         imageViewLayoutParam.setMargins(marginLeft, marginTop, 0, 0);
         imageViewLayoutParam.width = tileWidth;
         imageViewLayoutParam.height = tileHeight;
-        // -1 is RelativeLayout.TRUE.
-        imageViewLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        imageViewLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        imageViewLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        imageViewLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         tileImage = new ImageView(context);
         tileImage.setId(1);
         tileImage.setOnClickListener(onClick);
@@ -706,7 +700,7 @@ public class MemoryGameEngine {
             imageViewLayoutParam.width = tileWidth;
             imageViewLayoutParam.height = tileHeight;
             imageViewLayoutParam.addRule(RelativeLayout.RIGHT_OF, column - 1);
-            imageViewLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            imageViewLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             tileImage = new ImageView(context);
             tileImage.setId(column);
             tileImage.setOnClickListener(onClick);
@@ -725,7 +719,7 @@ public class MemoryGameEngine {
             imageViewLayoutParam.setMargins(marginLeft, marginTop, 0, 0);
             imageViewLayoutParam.width = tileWidth;
             imageViewLayoutParam.height = tileHeight;
-            imageViewLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            imageViewLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             imageViewLayoutParam.addRule(RelativeLayout.BELOW, columnCount * (row - 2) + 1);
             tileImage = new ImageView(context);
             // Ids are 1-based in row order: with 4 columns, row 2 column 3 gets id 7 and board
@@ -992,7 +986,6 @@ public class MemoryGameEngine {
     // arcade level when the board is cleared, or, if the game is over, stop the
     // timers and tell gameListener.
     private void advanceTurn() {
-        int scheduledDelay = showTilesDelay;
         // The matched set stays in unfoundTiles until resolveTurn() runs markTileFound(), so a
         // size of 1 here means the set just matched was the last one on the board.
         if (lastPairFound && unfoundTiles.getSize() <= 1) {
@@ -1013,7 +1006,7 @@ public class MemoryGameEngine {
         } else {
             // A matched set stays face up for 1500 ms and a miss for showTilesDelay, e.g. 3000 - 2
             // * 500 = 2000 ms at level 2.
-            scheduleResolve(lastPairFound ? 1500 : scheduledDelay);
+            scheduleResolve(lastPairFound ? 1500 : showTilesDelay);
         }
         TextView scoreText;
         // The score of the player who just moved is shown before the turn can change below.
@@ -1137,8 +1130,6 @@ public class MemoryGameEngine {
         return -1;
     }
 
-    // ==================== Read-only accessors ====================
-
     public String getPlayer2Name() {
         return player2Name;
     }
@@ -1210,9 +1201,9 @@ public class MemoryGameEngine {
         TextView tv = activity.findViewById(R.id.player1Text);
         tv.setText(player1Name);
         if (currentPlayer == 0) {
-            tv.setTextColor(-1179648);
+            tv.setTextColor(0xFFEE0000);
         } else {
-            tv.setTextColor(-1);
+            tv.setTextColor(Color.WHITE);
         }
         tv = activity.findViewById(R.id.time1Text);
         tv.setText(formatTime(elapsedTimes[0]));
@@ -1236,9 +1227,9 @@ public class MemoryGameEngine {
         tv = activity.findViewById(R.id.player2Text);
         tv.setText(player2Name);
         if (currentPlayer == 1) {
-            tv.setTextColor(-1179648);
+            tv.setTextColor(0xFFEE0000);
         } else {
-            tv.setTextColor(-1);
+            tv.setTextColor(Color.WHITE);
         }
         tv = activity.findViewById(R.id.time2Text);
         tv.setText(formatTime(elapsedTimes[1]));
@@ -1271,8 +1262,6 @@ public class MemoryGameEngine {
             }
         }
     }
-
-    // ==================== Options / condition setters ====================
 
     public void setLevel(int level) {
         this.level = level;
@@ -1344,8 +1333,6 @@ public class MemoryGameEngine {
         this.marginTop = marginTop;
     }
 
-    // ==================== Lifecycle helpers ====================
-
     /**
      * Stop all handlers and pending work.
      */
@@ -1409,8 +1396,6 @@ public class MemoryGameEngine {
         }
     }
 
-    // ==================== Public state getters ====================
-
     public int getLevel() {
         return level;
     }
@@ -1443,8 +1428,6 @@ public class MemoryGameEngine {
         return player1Name;
     }
 
-    // ==================== Tile count ====================
-
     /**
      * Multiplier of the number of distinct tiles for the given size and level.
      */
@@ -1459,8 +1442,6 @@ public class MemoryGameEngine {
         }
         return sideIndex + 1;
     }
-
-    // ==================== Inner / static helpers ====================
 
     private final class ClearAnimationListener implements Animation.AnimationListener {
         private final ImageView tileView;
