@@ -12,8 +12,8 @@ import java.io.OutputStreamWriter;
 import java.util.Locale;
 
 /**
- * Holds a ten-row high-score table for one combination of player count, mode, level, group and
- * setting, each stored in its own private file.
+ * Holds a ten-row high-score table for one combination of player count, mode, pairing, size and
+ * level, each stored in its own private file.
  */
 public class ScoreTable {
 
@@ -21,9 +21,9 @@ public class ScoreTable {
     private final Context appContext;
 
     private int playerIndex;
+    private int pairIndex;
+    private int sizeIndex;
     private int levelIndex;
-    private int groupIndex;
-    private int settingIndex;
     private int modeIndex;
     private int variantLimit;
     private int activeSide;
@@ -87,9 +87,9 @@ public class ScoreTable {
         titleText = new StringBuffer();
         scoreEntries = new String[10];
         playerIndex = 0;
+        pairIndex = 0;
+        sizeIndex = 0;
         levelIndex = 0;
-        groupIndex = 0;
-        settingIndex = 0;
         modeIndex = 0;
         resetEntries();
     }
@@ -98,27 +98,27 @@ public class ScoreTable {
         String scoreFileName;
         // Player index 1 uses labels 4-6 and player index 2 uses labels 7-9. variantLimit is the
         // highest mode index reachable for that player count.
-        int localModeIndex = modeIndex;
+        int modeLabelIndex = modeIndex;
         switch (playerIndex) {
             case 1:
-                localModeIndex += 4;
+                modeLabelIndex += 4;
                 variantLimit = 2;
                 break;
             case 2:
-                localModeIndex += 7;
+                modeLabelIndex += 7;
                 variantLimit = 2;
                 break;
             default:
                 variantLimit = 3;
                 break;
         }
-        // One digit per index: player 1, mode 2, level 0, group 1, setting 0 gives
+        // One digit per index: player 1, mode 2, pairing 0, size 1, level 0 gives
         // "mf_score_12010". A value above 9 would make names ambiguous.
-        scoreFileName = "mf_score_" + String.format(Locale.getDefault(), "%d%d%d%d%d", playerIndex, modeIndex, levelIndex, groupIndex, settingIndex);
+        scoreFileName = "mf_score_" + String.format(Locale.getDefault(), "%d%d%d%d%d", playerIndex, modeIndex, pairIndex, sizeIndex, levelIndex);
         titleText.setLength(0);
         titleText.append(activity.getString(playerLabels[playerIndex]));
         titleText.append(" (");
-        titleText.append(activity.getString(modeLabels[localModeIndex]));
+        titleText.append(activity.getString(modeLabels[modeLabelIndex]));
         titleText.append(")");
         try {
             FileInputStream inputStream = appContext.openFileInput(scoreFileName);
@@ -142,15 +142,13 @@ public class ScoreTable {
     }
 
     private String formatTime(int gameTime) {
-        int t1;
-        int t2;
-        t1 = gameTime / 60;
-        t2 = gameTime - t1 * 60;
+        int minutes = gameTime / 60;
+        int seconds = gameTime - minutes * 60;
         // Minutes are capped so the field stays five characters: 3700 s gives "59:40".
-        if (t1 > 59) {
-            t1 = 59;
+        if (minutes > 59) {
+            minutes = 59;
         }
-        return String.format(Locale.getDefault(), "%02d", t1) + ":" + String.format(Locale.getDefault(), "%02d", t2);
+        return String.format(Locale.getDefault(), "%02d", minutes) + ":" + String.format(Locale.getDefault(), "%02d", seconds);
     }
 
     public int insertScore(String name, int gameScore, int gameMoves, int gameTime) {
@@ -182,11 +180,11 @@ public class ScoreTable {
             // Values are clamped so each row keeps its 28-character width.
             if (playerIndex == 0 && modeIndex == 3)
                 scoreEntries[i] = String.format("%-15s", name) + "|" + String.format(Locale.getDefault(), "%05d",
-                        gameScore > 99999 ? 99999 : gameScore) + "||" + String.format("%s", formatTime(gameTime));
+                        gameScore > 99999 ? 99999 : gameScore) + "||" + formatTime(gameTime);
             else
                 scoreEntries[i] = String.format("%-15s", name) + "|" + String.format(Locale.getDefault(), "%02d",
                         gameScore > 99 ? 99 : gameScore) + "|" + String.format(Locale.getDefault(), "%03d", gameMoves > 999 ? 999 : gameMoves) +
-                        "|" + String.format("%s", formatTime(gameTime));
+                        "|" + formatTime(gameTime);
             // Returns a 1-based rank, or -1 when the result does not reach the table.
             return i + 1;
         } else {
@@ -216,19 +214,19 @@ public class ScoreTable {
         }
     }
 
-    public void configure(int playerIndex, int modeIndex, int levelIndex, int groupIndex, int settingIndex) {
+    public void configure(int playerIndex, int modeIndex, int pairIndex, int sizeIndex, int levelIndex) {
         this.playerIndex = playerIndex;
         this.modeIndex = modeIndex;
+        this.pairIndex = pairIndex;
+        this.sizeIndex = sizeIndex;
         this.levelIndex = levelIndex;
-        this.groupIndex = groupIndex;
-        this.settingIndex = settingIndex;
         loadScores();
     }
 
     public void saveScores() {
         // Rows are written back to back under the same name as loading. A failure is only logged,
         // and the in-memory table stays unchanged.
-        String scoreFileName = "mf_score_" + String.format(Locale.getDefault(), "%d%d%d%d%d", playerIndex, modeIndex, levelIndex, groupIndex, settingIndex);
+        String scoreFileName = "mf_score_" + String.format(Locale.getDefault(), "%d%d%d%d%d", playerIndex, modeIndex, pairIndex, sizeIndex, levelIndex);
         try {
             FileOutputStream outputStream = appContext.openFileOutput(scoreFileName, Context.MODE_PRIVATE);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
@@ -253,7 +251,7 @@ public class ScoreTable {
         // The table is shown in the column opposite to side, which is expected to be 0 or 1.
         activeSide = side ^ 1;
         // Reloads the file for the new mode and rebuilds the title.
-        configure(playerIndex, modeIndex, levelIndex, groupIndex, settingIndex);
+        configure(playerIndex, modeIndex, pairIndex, sizeIndex, levelIndex);
         refreshViews();
     }
 
@@ -264,7 +262,7 @@ public class ScoreTable {
             modeIndex = variantLimit;
         }
         activeSide = side ^ 1;
-        configure(playerIndex, modeIndex, levelIndex, groupIndex, settingIndex);
+        configure(playerIndex, modeIndex, pairIndex, sizeIndex, levelIndex);
         refreshViews();
     }
 
