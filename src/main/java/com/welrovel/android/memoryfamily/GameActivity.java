@@ -40,7 +40,7 @@ public class GameActivity extends Activity {
     private int titleHeight; // Title view height
 
     /**
-     * Variabile indicating the start of the game
+     * Variable indicating the start of the game
      */
     protected boolean started;
 
@@ -49,7 +49,7 @@ public class GameActivity extends Activity {
      */
     private void sizeBoard() {
 
-        // Measure the devide metrics
+        // Measure the device metrics
         this.metrics.measureDisplay();
 
         // Measure the displays and the "motif" based on the screen size
@@ -66,14 +66,14 @@ public class GameActivity extends Activity {
             this.titleWidth = 668;
             this.titleHeight = 80;
             this.game.setOrientation(false);
-            titleMargin = Math.round((float) (this.titleHeight + 70) * this.metrics.scale);
+            titleMargin = Math.round((this.titleHeight + 70) * this.metrics.scale);
         } else {
             // Landscape mode
             this.titleWidth = 80;
             this.titleHeight = 668;
             this.game.setOrientation(true);
-            titlePadding = Math.round((float) (this.titleWidth) * this.metrics.scale);
-            titleMargin = Math.round((float) 70 * this.metrics.scale);
+            titlePadding = Math.round(this.titleWidth * this.metrics.scale);
+            titleMargin = Math.round(70 * this.metrics.scale);
         }
         titleRight += titlePadding;
         titleBottom += titleMargin;
@@ -83,16 +83,16 @@ public class GameActivity extends Activity {
 
         // One 4-unit gap sits above, between and below the rows, giving 4 × (rowCount + 1) scaled.
         // Row and column counts must be non-zero or the divisions throw.
-        int heightMargins = titleBottom + Math.round((float) ((4) * (rowCount + 1)) * this.metrics.scale);
+        int heightMargins = titleBottom + Math.round(4 * (rowCount + 1) * this.metrics.scale);
         int tileHeight = (this.metrics.screenHeight - heightMargins) / rowCount;
         int tileWidth = (this.metrics.screenWidth - titleRight) / columnCount;
         // Tiles keep height = 1.07 × width, and the tighter dimension wins. Example: 200 wide and
         // 180 high gives 214 > 180, so the width becomes 168.
         float tileRatio = 1.07f;
-        if (((float) tileWidth * tileRatio) > (float) tileHeight) {
-            tileWidth = (int) ((float) tileHeight / tileRatio);
+        if ((tileWidth * tileRatio) > tileHeight) {
+            tileWidth = (int) (tileHeight / tileRatio);
         } else {
-            tileHeight = (int) ((float) tileWidth * tileRatio);
+            tileHeight = (int) (tileWidth * tileRatio);
         }
 
         // Leftover space is split into count + 1 equal gaps around the tiles.
@@ -277,16 +277,16 @@ public class GameActivity extends Activity {
             int[] times = game.getElapsedTimes();
 
             // Initialize score table object
-            ScoreTable scoreList = new ScoreTable(GameActivity.this);
-            scoreList.configure(player, game.getGameMode(),
+            ScoreTable scoreTable = new ScoreTable(GameActivity.this);
+            scoreTable.configure(player, game.getGameMode(),
                     game.getPairSize(), game.getSizeIndex(), game.getLevel());
 
             // Check and continue adding score
-            int rank1 = scoreList.insertScore(game.getPlayer1Name(), found[0], moves[0], times[0]);
+            int rank1 = scoreTable.insertScore(game.getPlayer1Name(), found[0], moves[0], times[0]);
             // -1 means no second score. Only ranks above 0 produce a message.
             int rank2 = -1;
             if (player == 2) {
-                rank2 = scoreList.insertScore(game.getPlayer2Name(), found[1], moves[1], times[1]);
+                rank2 = scoreTable.insertScore(game.getPlayer2Name(), found[1], moves[1], times[1]);
                 // Rank is -1 if the score is not inserted (no available place); then player 1
                 // keeps its place.
                 if (rank2 > 0 && rank1 >= rank2) {
@@ -301,7 +301,7 @@ public class GameActivity extends Activity {
             }
 
             // Store the score
-            scoreList.saveScores();
+            scoreTable.saveScores();
 
             // Show game and rank info
             String gameWinConditionMessage;

@@ -37,12 +37,12 @@ public class ImageSlot {
         imageView = null;
     }
 
-    public void bind(ImageView iv, int t) {
-        imageView = iv;
+    public void bind(ImageView imageView, int tag) {
+        this.imageView = imageView;
         viewId = imageView.getId();
         // The index assumes view ids start at 1: id 5 gives index 4.
         index = viewId - 1;
-        tag = t;
+        this.tag = tag;
     }
 
 }

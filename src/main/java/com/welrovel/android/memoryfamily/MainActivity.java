@@ -72,25 +72,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (version < 28) {
 
             // First run or update since the last run
-            int mess, title;
+            int messageId, titleId;
             String gameMessage;
             // A stored 0 means no version was ever saved, so this is a first run.
             if (version == 0) {
-                title = R.string.str_first_run_title;
-                mess = R.string.str_first_run_message;
-                gameMessage = getString(mess);
+                titleId = R.string.str_first_run_title;
+                messageId = R.string.str_first_run_message;
+                gameMessage = getString(messageId);
             } else {
                 // The game was already run
-                title = R.string.str_whats_new_title;
-                mess = R.string.str_whats_new_message;
-                gameMessage = String.format(Locale.getDefault(), getString(mess), "1.3.15");
+                titleId = R.string.str_whats_new_title;
+                messageId = R.string.str_whats_new_message;
+                gameMessage = String.format(Locale.getDefault(), getString(messageId), "1.3.15");
             }
 
             // Update the version number in preferences
             saveVersion();
 
             // Show the message
-            showInfoDialog(title, gameMessage);
+            showInfoDialog(titleId, gameMessage);
         }
     }
 
@@ -208,20 +208,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void showInfoDialog(int titleId, String gameMessage) {
 
     	// Show an alert dialog with notify and about message
-    	AlertDialog.Builder endAlert = new AlertDialog.Builder(this);
-    	endAlert.setTitle(titleId);
-	    endAlert.setIcon(R.mipmap.ic_launcher);
+    	AlertDialog.Builder infoAlert = new AlertDialog.Builder(this);
+    	infoAlert.setTitle(titleId);
+	    infoAlert.setIcon(R.mipmap.ic_launcher);
     	LayoutInflater factory= getLayoutInflater();
     	final View layout = factory.inflate(R.layout.alert_dialog_about,null);
-    	endAlert.setView(layout);
+    	infoAlert.setView(layout);
     	// Set the TextView with the game message
     	TextView aboutMessage = layout.findViewById(R.id.textView_about);
     	aboutMessage.setText(gameMessage);
-		endAlert.setPositiveButton(getString(R.string.str_ok), (dialog, id) -> dialog.cancel());
-    	AlertDialog endDialog = endAlert.create();
+		infoAlert.setPositiveButton(getString(R.string.str_ok), (dialog, id) -> dialog.cancel());
+    	AlertDialog infoDialog = infoAlert.create();
 
     	// Show message
-    	endDialog.show();
+    	infoDialog.show();
     }
 
     /********************************** Interface methods **********************************/

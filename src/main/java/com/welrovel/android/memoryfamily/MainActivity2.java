@@ -211,9 +211,9 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
             break;
         }
         savePlayerNames();
-        Intent preferencesActivity = new Intent(this, GameActivity.class);
-        preferencesActivity.putExtras(bundle);
-        startActivityForResult(preferencesActivity, 1);
+        Intent gameActivity = new Intent(this, GameActivity.class);
+        gameActivity.putExtras(bundle);
+        startActivityForResult(gameActivity, 1);
         break;
       case R.id.imageView_score:
         final Bundle bundle2 = new Bundle();

@@ -104,8 +104,8 @@ public class ScoreActivity extends Activity implements View.OnClickListener, Ges
       viewScaler.layoutTextView(scoreView1[i], 36);
       viewScaler.layoutTextView(scoreView2[i], 36);
     }
-    viewScaler.placeImage(R.id.imageView_ScorePrev, Math.round(56), Math.round(56), true);
-    viewScaler.placeImage(R.id.imageView_ScoreNext, Math.round(56), Math.round(56), true);
+    viewScaler.placeImage(R.id.imageView_ScorePrev, 56, 56, true);
+    viewScaler.placeImage(R.id.imageView_ScoreNext, 56, 56, true);
     // Layout the option image
     viewScaler.placeImageResource(R.id.imageView_OptionPair, 128, 75, pairOptions[gamePair], false);
     viewScaler.placeImageResource(R.id.imageView_OptionSize, 128, 75, sizeOptions[gameSize], false);
