@@ -21,20 +21,18 @@ public class b_2 {
      */
     @RecentlyNonNull
     public final synchronized a_2 b(@RecentlyNonNull Context context) {
-        a_2 instance;
-        Context ctx_ = context;
+        Context wrappedContext = context;
         if (this.b == null) {
             // Prefer the application context when available
             if (context.getApplicationContext() == null) {
-                ctx_ = context;
+                wrappedContext = context;
             }
             else {
-                ctx_ = context.getApplicationContext();
+                wrappedContext = context.getApplicationContext();
             }
-            this.b = new a_2(ctx_);
+            this.b = new a_2(wrappedContext);
         }
 
-        instance = this.b;
-        return instance;
+        return this.b;
     }
 }

@@ -18,11 +18,11 @@ final class l1 extends c5 {
         com.google.android.gms.ads.x.b_2 status = m1.access$000(a, list);
         // The count is read once, so listeners added during the callbacks are not called and are
         // removed by the clear.
-        List list_c = m1.a().b_4;
+        List<com.google.android.gms.ads.x.c> listeners = m1.a().b_4;
         int i = 0;
-        int i2 = list_c.size();
-        while (i < i2) {
-            ((com.google.android.gms.ads.x.c) list_c.get(i)).a(status);
+        int count = listeners.size();
+        while (i < count) {
+            listeners.get(i).a(status);
             i++;
         }
 

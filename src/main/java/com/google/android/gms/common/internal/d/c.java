@@ -28,7 +28,7 @@ public class c {
     }
 
     public static void c(@RecentlyNonNull Parcel parcel, int id, boolean value) {
-        c.l(parcel, id, 4);
+        l(parcel, id, 4);
         parcel.writeInt(value ? 1 : 0);
     }
 
@@ -115,7 +115,7 @@ public class c {
      * The body is the element count, then for each element either 0 for null or a byte-length
      * prefix followed by its data.
      */
-    public static <T extends android.os.Parcelable > void k(@RecentlyNonNull android.os.Parcel parcel, int id, @RecentlyNonNull T[] data, int flags, boolean writeNull) {
+    public static <T extends Parcelable> void k(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull T[] data, int flags, boolean writeNull) {
         if (data == null) {
             if (writeNull) {
                 l(parcel, id, 0);
