@@ -385,15 +385,15 @@ public class MemoryGameEngine {
         unfoundTiles.clear();
         // Each number appears in unfoundTiles once per set it forms on the board. A 24-tile board
         // in pairs with 6 numbers gives 24 / (2 * 6) = 2 entries per number.
-        int repeatPerSequence = tileTotal / ((pairSize + 2) * distinctTileCount);
-        for (int sequenceIndex = 0; sequenceIndex < distinctTileCount; sequenceIndex++) {
+        int setsPerNumber = tileTotal / ((pairSize + 2) * distinctTileCount);
+        for (int numberIndex = 0; numberIndex < distinctTileCount; numberIndex++) {
             // add all the sets of a distinct tile
-            for (int repeatIndex = 0; repeatIndex < repeatPerSequence; repeatIndex++) {
-                unfoundTiles.add(tiles.get(sequenceIndex));
+            for (int repeatIndex = 0; repeatIndex < setsPerNumber; repeatIndex++) {
+                unfoundTiles.add(tiles.get(numberIndex));
             }
             // add all the copies of the tile to the board
             for (int repeatIndex = 0; repeatIndex < copiesPerNumber; repeatIndex++) {
-                board.add(tiles.get(sequenceIndex));
+                board.add(tiles.get(numberIndex));
             }
         }
         // target tile for search-image mode
@@ -1431,16 +1431,16 @@ public class MemoryGameEngine {
     /**
      * Multiplier of the number of distinct tiles for the given size and level.
      */
-    private int computeTileCount(int sideIndex, int levelIndex) {
+    private int computeTileCount(int sizeIndex, int levelIndex) {
         // Large size at level 2 gives 4; size 2 at level 0 gives 1; medium at level 1 gives 2.
         // Large at level 2 with pairs thus holds 24 numbers of 2 copies each.
-        if (sideIndex > levelIndex) {
+        if (sizeIndex > levelIndex) {
             return levelIndex + 1;
         }
-        if (sideIndex == 2 && levelIndex == 2) {
+        if (sizeIndex == 2 && levelIndex == 2) {
             return 4;
         }
-        return sideIndex + 1;
+        return sizeIndex + 1;
     }
 
     private final class ClearAnimationListener implements Animation.AnimationListener {
